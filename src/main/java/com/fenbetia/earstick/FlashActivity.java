@@ -122,7 +122,11 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
                 new Thread() {
                     @Override
                     public void run() {
-                        FFmpegFrameRecorder.init();
+                        try {
+                            FFmpegFrameRecorder.tryLoad();
+                        } catch (Exception e) {
+                            LogUtils.e(TAG, "FFmpeg load failed: " + e);
+                        }
                     }
                 }.start();
 
