@@ -30,7 +30,7 @@ public class PopupMenu2 {
     private Context mContext;
     private PopupWindow popupWindow;
     private View parentView;
-    private int mGravity;
+    private int mGravity = Gravity.CENTER;
     private View mContentView;
 
     public void setOnPopItemClickListener(OnPopItemClickListener listener) {
@@ -221,8 +221,7 @@ public class PopupMenu2 {
                 pt.x = center.x - popupWindow.getContentView().getWidth() / 2.0f;
                 pt.y = rect.bottom + paddingY;
                 break;
-            // Only CENTER, START, TOP, END and BOTTOM are accepted; any other gravity, including
-            // the unset value 0, throws.
+            // Only CENTER, START, TOP, END and BOTTOM are accepted; any other gravity throws.
             default:
                 throw new IllegalArgumentException("Gravity must have be CENTER, START, END, TOP or BOTTOM.");
         }

@@ -31,7 +31,7 @@ public class PopupMenuEarSelect {
     private Context mContext;
     private PopupWindow popupWindow;
     private View parentView;
-    private int mGravity;
+    private int mGravity = Gravity.CENTER;
     private View mContentView;
 
     public void setOnPopItemClickListener(OnPopItemClickListener listener) {
@@ -243,8 +243,7 @@ public class PopupMenuEarSelect {
                 pt.x = center.x - popupWindow.getContentView().getWidth() / 2.0f;
                 pt.y = rect.bottom + paddingY;
                 break;
-            // Gravity must be one of CENTER, START, TOP, END or BOTTOM; any other value, including
-            // the unset 0, throws.
+            // Gravity must be one of CENTER, START, TOP, END or BOTTOM; any other value throws.
             default:
                 throw new IllegalArgumentException("Gravity must have be CENTER, START, END, TOP or BOTTOM.");
         }
