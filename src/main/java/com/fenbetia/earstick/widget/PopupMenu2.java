@@ -66,8 +66,8 @@ public class PopupMenu2 {
                 dismiss();
             }
         });
-        ivGo2Wifi = (ImageView) mContentView.findViewById(R.id.go_to_wifi);
-        ivRunning = (ImageView) mContentView.findViewById(R.id.imageview_running);
+        ivGo2Wifi = mContentView.findViewById(R.id.go_to_wifi);
+        ivRunning = mContentView.findViewById(R.id.imageview_running);
         ivGo2Wifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

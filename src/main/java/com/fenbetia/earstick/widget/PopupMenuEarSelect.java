@@ -60,9 +60,9 @@ public class PopupMenuEarSelect {
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //自定义内容视图的控件的点击事件
 
-        tvCenter = (TextView) mContentView.findViewById(R.id.tv_content);
-        ivLeft = (ImageView) mContentView.findViewById(R.id.welcome_wifi_1);
-        ivRight = (ImageView) mContentView.findViewById(R.id.welcome_wifi_2);
+        tvCenter = mContentView.findViewById(R.id.tv_content);
+        ivLeft = mContentView.findViewById(R.id.welcome_wifi_1);
+        ivRight = mContentView.findViewById(R.id.welcome_wifi_2);
 
         ivLeft.setOnClickListener(new View.OnClickListener() {
             @Override
