@@ -608,7 +608,7 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
                     // Fine location still lets the user in after 1 s. Any other permission ends
                     // the screen.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                        if ("android.permission.ACCESS_FINE_LOCATION".equals(permission)) {
+                        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
                             enterHome(1000);
                             break;
                         } else {

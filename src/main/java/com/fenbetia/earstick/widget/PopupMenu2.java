@@ -165,7 +165,7 @@ public class PopupMenu2 {
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
         this.parentView = parent;
-        popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0], location[1]+0);
+        popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0], location[1]);
         popupWindow.setOutsideTouchable(true);
     }
 
@@ -250,7 +250,7 @@ public class PopupMenu2 {
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
         this.parentView = parent;
-        popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0]+AppUtils.dp2px(mContext,8), location[1]+0);
+        popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0]+AppUtils.dp2px(mContext,8), location[1]);
         popupWindow.setOutsideTouchable(true);
     }
 

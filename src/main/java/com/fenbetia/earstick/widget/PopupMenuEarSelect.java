@@ -187,7 +187,7 @@ public class PopupMenuEarSelect {
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
         this.parentView = parent;
-        popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0], location[1] + 0);
+        popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0], location[1]);
         popupWindow.setOutsideTouchable(true);
     }
 
@@ -272,7 +272,7 @@ public class PopupMenuEarSelect {
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
         this.parentView = parent;
-        popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] + AppUtils.dp2px(mContext, 8), location[1] + 0);
+        popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] + AppUtils.dp2px(mContext, 8), location[1]);
         popupWindow.setOutsideTouchable(true);
     }
 
