@@ -179,7 +179,7 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
      * Returns the user-agreement page for the current language. Languages not listed return "",
      * and that value is passed to UserAgreementActivity as it is.
      */
-    private String getSYXYURL() {
+    private String getUserAgreementUrl() {
         String url = "";
         String lang = MainApplication.getApplication().mLanguage;
         switch (lang) {
@@ -215,9 +215,9 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Same language mapping as getSYXYURL, but for the privacy-policy pages.
+     * Same language mapping as getUserAgreementUrl, but for the privacy-policy pages.
      */
-    private String getSYZCURL() {
+    private String getPrivacyPolicyUrl() {
         String url = "";
         String lang = MainApplication.getApplication().mLanguage;
         switch (lang) {
@@ -270,7 +270,7 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(FlashActivity.this, UserAgreementActivity.class);
-                String url = getSYXYURL();
+                String url = getUserAgreementUrl();
                 LogUtils.e("wzg syxy= " + url);
                 it.putExtra("protocol_url", url);
                 startActivity(it);
@@ -291,7 +291,7 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(FlashActivity.this, UserAgreementActivity.class);
-                it.putExtra("protocol_url", getSYZCURL());
+                it.putExtra("protocol_url", getPrivacyPolicyUrl());
                 startActivity(it);
             }
 
