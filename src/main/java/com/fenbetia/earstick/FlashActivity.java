@@ -649,7 +649,6 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
         WifiManager mWifiManager = (WifiManager) MainApplication.getApplication().getSystemService(Context.WIFI_SERVICE);
         if (mWifiManager == null) {
             LogUtils.e(TAG, "mWifiManager==null");
-            LogUtils.e(TAG, "mWifiManager==null");
             return;
         }
         if (!mWifiManager.isWifiEnabled()) {
